@@ -490,15 +490,15 @@ public class MainActivity extends Activity {
         });
         
         // setChecked runs a listener only when the state changes, so each call below can set off
-        // the other two listeners in turn. Unchecking daily checks weekly, unchecking weekly
-        // checks monthly, and unchecking monthly checks daily.
+        // the other two listeners in turn. While repeat is checked, unchecking daily checks weekly,
+        // unchecking weekly checks monthly, and unchecking monthly checks daily.
         dailyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	if(isChecked){
             		monthlyCheck.setChecked(false);
             		weeklyCheck.setChecked(false);
             	}
-            	else{
+            	else if(repeatCheck.isChecked()){
             		weeklyCheck.setChecked(true);
             	}
             }
@@ -510,7 +510,7 @@ public class MainActivity extends Activity {
             		dailyCheck.setChecked(false);
             		monthlyCheck.setChecked(false);
             	}
-            	else{
+            	else if(repeatCheck.isChecked()){
             		monthlyCheck.setChecked(true);
             	}
             }
@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
                 	dailyCheck.setChecked(false);
                 	weeklyCheck.setChecked(false);
                 	}
-                	else{
+                	else if(repeatCheck.isChecked()){
                 		dailyCheck.setChecked(true);
                 		}
             }
@@ -587,11 +587,11 @@ public class MainActivity extends Activity {
 			
         		//persistent settings to remember/display settings
         		alarmIsSet = true;
+        		//keep this so we can get details when needed to present on panel
+        		calendarSave = calendar;
 
         		Saver saver = new Saver();
         		saver.execute("save");
-        		//keep this so we can get details when needed to present on panel
-        		calendarSave = calendar;
         		
         		alarmDialog.dismiss();
             } 
