@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs the app's AsyncTasks in the order they are started, as its single background thread would. */
@@ -45,6 +47,14 @@ public abstract class AppTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Opens the options menu from the title bar's menu button and picks an item. */
+	static Dialog choose(MainActivity activity, int item) {
+		activity.findViewById(R.id.menubtn).performClick();
+		shadowOf(activity).getOptionsMenu().performIdentifierAction(item, 0);
+		idle();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static WebView web(Activity activity) {

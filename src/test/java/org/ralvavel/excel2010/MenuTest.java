@@ -14,19 +14,10 @@ import android.widget.RadioButton;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends AppTest {
 	private static final String WHITE_TEXT = "javascript:setStyles('lessonBlack','#000000')";
 	private static final String BLACK_TEXT = "javascript:setStyles('lessonWhite','#FFFFFF')";
-
-	/** Opens the options menu from the title bar's menu button and picks an item. */
-	private static Dialog choose(MainActivity activity, int item) {
-		activity.findViewById(R.id.menubtn).performClick();
-		shadowOf(activity).getOptionsMenu().performIdentifierAction(item, 0);
-		idle();
-		return ShadowDialog.getLatestDialog();
-	}
 
 	private static String titles(Menu menu) {
 		StringBuilder titles = new StringBuilder();

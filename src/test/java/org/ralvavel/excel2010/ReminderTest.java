@@ -1,6 +1,7 @@
 package org.ralvavel.excel2010;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ReminderTest extends AppTest {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -34,9 +34,7 @@ public class ReminderTest extends AppTest {
 	}
 
 	private static Dialog openReminder(MainActivity activity) {
-		activity.findViewById(R.id.menubtn).performClick();
-		shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.alarm_options_menu_item, 0);
-		return ShadowDialog.getLatestDialog();
+		return choose(activity, R.id.alarm_options_menu_item);
 	}
 
 	private static void click(Dialog dialog, int id) {
@@ -95,12 +93,12 @@ public class ReminderTest extends AppTest {
 		click(dialog, R.id.repeatCheck);
 		assertEquals(View.GONE, dialog.findViewById(R.id.intervalLinear).getVisibility());
 		for (int box : new int[] {R.id.dailyCheck, R.id.weeklyCheck, R.id.monthlyCheck}) {
-			assertTrue(!((CheckBox)dialog.findViewById(box)).isChecked());
+			assertFalse(((CheckBox)dialog.findViewById(box)).isChecked());
 		}
 		click(dialog, R.id.btnSetAlarm);
 		assertTrue(read(R.string.AlarmLogFile).startsWith("1X0X"));
 		String shown = ((TextView)openReminder(activity).findViewById(R.id.repeatInfo)).getText().toString();
-		assertTrue(shown, !shown.contains("repeats"));
+		assertFalse(shown, shown.contains("repeats"));
 	}
 
 	@Test
