@@ -60,6 +60,7 @@ public class AlarmNotification extends Activity {
 			InputStreamReader in = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(in);
 			records = br.readLine();
+			br.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			// A missing file counts as no alarm set. The eight zero fields keep the index reads

@@ -96,6 +96,7 @@ public class DisplayNotification extends Activity {
 			InputStreamReader in = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(in);
 			records = br.readLine();
+			br.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			records = "0X0X0X0X0X0X0X0";

@@ -444,9 +444,13 @@ public class MainActivity extends Activity {
 	 * stored reminder.
 	 */
 	protected void setAlarm() {
-		//load data for use in this form
+		//load data for use in this form, and wait for it, as the dialog below reads it
 		Loader loader = new Loader();
-		loader.execute("load");
+		try {
+			loader.execute("load").get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
         
         // Create custom layout
         final Dialog alarmDialog = new Dialog(this);
@@ -810,6 +814,7 @@ public class MainActivity extends Activity {
 			// Only the first line is read; the save methods write a single line with no line
 			// break.
 			records = br.readLine();
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			//fall back to defaults when no data has been saved yet
@@ -887,6 +892,7 @@ public class MainActivity extends Activity {
 			InputStreamReader in = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(in);
 			records = br.readLine();
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			//fall back to defaults when no data has been saved yet
