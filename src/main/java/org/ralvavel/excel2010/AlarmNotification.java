@@ -32,7 +32,7 @@ public class AlarmNotification extends Activity {
 		super.onCreate(savedInstanceState);
 		//call async function to load data in background
         Loader loader = new Loader();
-        loader.execute(new String[]{"load"});
+        loader.execute("load");
         // finish() does not stop the Loader, so the file is still read and the alarm scheduled
         // after this activity has closed.
         finish();
@@ -42,8 +42,7 @@ public class AlarmNotification extends Activity {
         @Override
         protected String doInBackground(String... urls) {        	
         	// load the data asynchronously
-        	String returnval = LoadAlarmData();
-        	return returnval;
+        	return LoadAlarmData();
         }
         @Override
         protected void onPostExecute(String result) {

@@ -38,7 +38,7 @@ public class DisplayNotification extends Activity {
 		// perform the repeat check in background
 		RepeatCheck repeatcheck = new RepeatCheck();
         // This runs alongside the notification code below and keeps running after finish().
-        repeatcheck.execute(new String[]{"check"});
+        repeatcheck.execute("check");
         // retrieve the NotifID from the extras
         int notifID = getIntent().getExtras().getInt(NotifID);		
 		// launch main when notification is clicked
@@ -68,7 +68,7 @@ public class DisplayNotification extends Activity {
 	    		
 	    Notification n = builder.build();		
 		//insert the notification and set the ID
-	    nm.notify((int)notifID, n);
+	    nm.notify(notifID, n);
 	    //finish this activity
 		this.finish();		
 		
@@ -77,8 +77,7 @@ public class DisplayNotification extends Activity {
         @Override
         protected String doInBackground(String... urls) {        	
         	// check the alarm data asynchronously
-        	String returnval = CheckAlarmData();
-        	return returnval;
+        	return CheckAlarmData();
         }
         @Override
         protected void onPostExecute(String result) {

@@ -972,8 +972,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String returnval = LoadLessonData();
-			return returnval;
+			return LoadLessonData();
 		}
 
 
@@ -1008,8 +1007,7 @@ public class MainActivity extends Activity {
 			webViewLessonsScrollX = webViewLessons.getScrollX();
 			webViewLessonsScrollY = webViewLessons.getScrollY();
 
-			String returnval = SaveLessonData();
-			return returnval;
+			return SaveLessonData();
 		}
 
 
@@ -1029,8 +1027,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String returnval = LoadAlarmData();
-			return returnval;
+			return LoadAlarmData();
 		}
 		
 		
