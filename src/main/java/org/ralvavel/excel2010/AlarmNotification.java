@@ -40,7 +40,7 @@ public class AlarmNotification extends Activity {
 	
 	private class Loader extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... urls) {        	
+        protected String doInBackground(String... params) {        	
         	// load the data asynchronously
         	return LoadAlarmData();
         }

@@ -75,7 +75,7 @@ public class DisplayNotification extends Activity {
 	}
 	private class RepeatCheck extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... urls) {        	
+        protected String doInBackground(String... params) {        	
         	// check the alarm data asynchronously
         	return CheckAlarmData();
         }

@@ -769,19 +769,19 @@ public class MainActivity extends Activity {
 	 * no app can receive it, nothing happens.
 	 */
 	protected void showShare() {
-		  String storelink, apptitle, webaddress, pageUrl;
+		  String storelink, apptitle, webaddress, shareText;
 			final Resources res = this.getResources();
 	        storelink = res.getString(R.string.gcf_store);
 	        apptitle = res.getString(R.string.app_name);
 	        webaddress = res.getString(R.string.gcf_web);
 	        
-	        pageUrl =  "I\'m learning a lot with the free app, " + "\"" + apptitle + ".\" You can find it " 
+	        shareText =  "I\'m learning a lot with the free app, " + "\"" + apptitle + ".\" You can find it " 
 	        		+ "for Android here: " + storelink + " or visit " + webaddress + " for " 
 	        		+ "even more free apps and other learning tools.";
 	       
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, pageUrl);
+			intent.putExtra(Intent.EXTRA_TEXT, shareText);
 			try {
 				startActivity(Intent.createChooser(intent, "Select an action"));
 			} catch (ActivityNotFoundException ex) {
